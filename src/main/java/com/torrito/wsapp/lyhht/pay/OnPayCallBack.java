@@ -1,0 +1,6 @@
+package com.torrito.wsapp.lyhht.pay;
+
+public interface OnPayCallBack {
+	public void success();
+	public void fail();
+}
