@@ -1,7 +1,10 @@
 package com.torrito.wsapp.lyhht.ui;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -18,6 +21,8 @@ import android.widget.Toast;
 
 import com.torrito.wsapp.lyhht.R;
 import com.torrito.wsapp.lyhht.WsApplication;
+import com.torrito.wsapp.lyhht.entity.JPushMessages;
+import com.torrito.wsapp.lyhht.req.LoginCookieSynTask;
 import com.torrito.wsapp.lyhht.service.UpdateService;
 import com.torrito.wsapp.lyhht.ui.base.BaseFragment;
 import com.torrito.wsapp.lyhht.ui.base.BaseFragmentUI;
@@ -26,7 +31,11 @@ import com.torrito.wsapp.lyhht.ui.fragment.Tab2Fragment;
 import com.torrito.wsapp.lyhht.ui.fragment.Tab3Fragment;
 import com.torrito.wsapp.lyhht.ui.fragment.Tab4Fragment;
 import com.torrito.wsapp.lyhht.ui.web.WsWebView;
+import com.torrito.wsapp.lyhht.util.FastJsonUtils;
+import com.torrito.wsapp.lyhht.util.JPushMsgUtil;
+import com.torrito.wsapp.lyhht.util.SharedPreferencesUtil;
 import com.torrito.wsapp.lyhht.util.StatusBarUtil;
+import com.torrito.wsapp.lyhht.util.StringUtils;
 import com.torrito.wsapp.lyhht.util.TLog;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
@@ -54,6 +63,18 @@ public class MainUI extends BaseFragmentUI {
     private String callbackScanFn;//扫一扫的回调地址
     private WebView curWebView;//当前的载体
 
+    // 在前台时收到的推送消息
+    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String extra = JPushMsgUtil.handleNotificationMsg(intent.getStringExtra("cn.jpush.android.EXTRA"));
+            String alert = FastJsonUtils.toBean(extra, JPushMessages.class).getAlert();
+            if (StringUtils.isNotBlank(alert)) {
+                showToastMsg(alert);
+            }
+        }
+    };
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +94,20 @@ public class MainUI extends BaseFragmentUI {
         checkVersion();
 
         requestLocationPermission();
+
+        registerReceiver(messageReceiver, new IntentFilter(MESSAGE_RECEIVED_ACTION));
+
+        //自动登录, 同步cookie
+        String uuid = SharedPreferencesUtil.getString("USERUUID", "");
+        if (StringUtils.isNotBlank(uuid)) {
+            new LoginCookieSynTask(uuid).execute();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.torrito.wsapp.lyhht.ui.base;
+
+public interface IUi {
+
+    void initViews();
+
+    void initEvents();
+}

@@ -1,0 +1,12 @@
+package com.torrito.wsapp.lyhht.ui.fragment;
+
+import com.torrito.wsapp.lyhht.net.Net;
+import com.torrito.wsapp.lyhht.ui.base.BaseFragment;
+
+public class Tab2Fragment extends BaseFragment {
+
+    @Override
+    protected String getTabUrl() {
+        return Net.getTab2Url();
+    }
+}

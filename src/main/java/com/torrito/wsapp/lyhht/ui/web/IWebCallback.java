@@ -1,0 +1,6 @@
+package com.torrito.wsapp.lyhht.ui.web;
+
+public interface IWebCallback {
+
+    void callback(Object... obj);
+}
