@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 
 public class HttpPostClient {
 
@@ -63,9 +64,11 @@ public class HttpPostClient {
                 TLog.i("sendReqJson " + url + ": HTTP " + conn.getResponseCode());
                 return null;
             }
-            List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-            if (cookies != null && setCookies != null) {
-                cookies.addAll(setCookies);
+            for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                // 头名称不分大小写
+                if (cookies != null && "Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    cookies.addAll(header.getValue());
+                }
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             copy(conn.getInputStream(), body, 0, null);
