@@ -254,6 +254,7 @@ public class MainUI extends BaseFragmentUI {
                 if (fragmentClassify == null) {
                     fragmentClassify = new Tab2Fragment();
                     transaction.add(R.id.fragment_content_main, fragmentClassify);
+                    fragmentClassify.fillContent((String) v.getTag());
                     transaction.addToBackStack(null);
                 } else {
                     transaction.show(fragmentClassify);
@@ -275,6 +276,7 @@ public class MainUI extends BaseFragmentUI {
                 if (fragmentCart == null) {
                     fragmentCart = new Tab3Fragment();
                     transaction.add(R.id.fragment_content_main, fragmentCart);
+                    fragmentCart.fillContent((String) v.getTag());
                     transaction.addToBackStack(null);
                 } else {
                     transaction.show(fragmentCart);
@@ -296,6 +298,7 @@ public class MainUI extends BaseFragmentUI {
                 if (fragmentMine == null) {
                     fragmentMine = new Tab4Fragment();
                     transaction.add(R.id.fragment_content_main, fragmentMine);
+                    fragmentMine.fillContent((String) v.getTag());
                     transaction.addToBackStack(null);
                 } else {
                     transaction.show(fragmentMine);

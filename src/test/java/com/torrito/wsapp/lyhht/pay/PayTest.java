@@ -2,6 +2,7 @@ package com.torrito.wsapp.lyhht.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -51,6 +52,11 @@ public class PayTest extends AppTestCase {
         assertEquals(shop.appId, req.appId);
         assertEquals(shop.partnerId, req.partnerId);
         assertTrue(req.prepayId.startsWith("wx") && req.sign.length() == 32);
+
+        WXAPIFactory.lastReq = null;
+        call(home, "wxpay", "string", "", "string", "u-1", "string", "0", "string", "1", "string", "onOrder");
+        waitFor(() -> "javascript:onOrder('\\u002d1')".equals(lastUrl(home)));
+        assertNull(WXAPIFactory.lastReq);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torrito.wsapp.lyhht.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +113,9 @@ public class ShopServerJobsTest extends AppTestCase {
         NewVersionUI ui = Robolectric.buildActivity(NewVersionUI.class,
                 new Intent().putExtra("version", version)).setup().get();
         ui.findViewById(R.id.update_btn).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> "下载失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ public class MainUITest extends AppTestCase {
     public void launchLoadsHomeAsksLocationAndChecksVersion() {
         startMain();
         assertEquals(Net.getTab1Url(), lastUrl(home));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, home.getSettings().getMixedContentMode());
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -68,6 +70,7 @@ public class MainUITest extends AppTestCase {
         assertTrue(home.viewClient.shouldOverrideUrlLoading(home, cart));
         idle();
         assertTabSelected(2);
+        assertEquals(cart, lastUrl((WsWebView) main.getSupportFragmentManager().getFragments().get(1).getView()));
 
         // not in front: MainUI is started with the tab and comes up on it
         mainController.pause();

@@ -15,6 +15,7 @@ import com.torrito.wsapp.lyhht.ui.web.WsWebView;
 public abstract class BaseFragment extends Fragment {
 
     protected WsWebView webView;
+    private String url;
 
     /**
      * 该tab的地址
@@ -26,16 +27,18 @@ public abstract class BaseFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_tab1_fgt, container, false);
         webView = view.findViewById(R.id.ws_webview);
         webView.setCurFragment(this);
-        webView.loadUrl(getTabUrl());
+        webView.loadUrl(url != null ? url : getTabUrl());
         return view;
     }
 
     /**
-     * 有地址时加载该地址
+     * 有地址时加载该地址, 页面还没建好时建好后加载
      */
     public void fillContent(String url) {
         if (url != null && webView != null) {
             webView.loadUrl(url);
+        } else {
+            this.url = url;
         }
     }
 }

@@ -198,6 +198,15 @@ public class JSBrideScope {
                                     });
                                 }
                             });
+                } else {
+                    TaskExecutor.runTaskOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (callbackfn != null)
+                                ((WsWebView) webview).callFunction(callbackfn, "-1");
+                        }
+                    });
                 }
             }
         }).start();
@@ -365,7 +374,7 @@ public class JSBrideScope {
                                     } else {
                                         if (callfn != null) {
                                             try {
-                                                callfn.apply(obj[0].toString());
+                                                callfn.apply();
                                             } catch (JsCallback.JsCallbackException e) {
                                                 e.printStackTrace();
                                             }

@@ -58,6 +58,8 @@ public class WsWebView extends WebView {
         String token = SharedPreferencesUtil.getString("USER_APP_TOKEN", "");
         if (StringUtils.isNotBlank(token))
             additionalHttpHeaders.put("token", token);
+        else
+            additionalHttpHeaders.remove("token");
         loadUrl(url, additionalHttpHeaders);
     }
 
@@ -140,8 +142,8 @@ public class WsWebView extends WebView {
         // 禁止JavaScript自动打开Window,即当有JavaScript的弹层请求时禁止弹出。
         getSettings().setJavaScriptCanOpenWindowsAutomatically (false);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0代表允许Http与Https混合使用
-            this.getSettings().setMixedContentMode (0);
+            // Https页面不加载Http的脚本和资源
+            this.getSettings().setMixedContentMode (WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置启用Javascript
         getSettings().setJavaScriptEnabled(true);

@@ -1,6 +1,7 @@
 package com.torrito.wsapp.lyhht.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -136,11 +138,16 @@ public class JSBrideScopeTest extends AppTestCase {
         assertEquals("[\"" + MainUI.class.getName() + "\"]", callback(home, 2));
 
         SharedPreferencesUtil.putString("USERUUID", "u-1");
+        SharedPreferencesUtil.putString("USER_APP_TOKEN", "t-1");
+        home.loadUrl(Net.getTab1Url());
+        assertEquals("t-1", shadowOf(home).getLastAdditionalHttpHeaders().get("token"));
         call(home, "logout");
         assertEquals("", SharedPreferencesUtil.getString("USERUUID", ""));
         assertTrue(main.isFinishing());
         Intent login = nextStarted();
         assertEquals(WebUI.class.getName(), login.getComponent().getClassName());
         assertEquals(Net.getLoginUrl(), login.getStringExtra("url"));
+        WebView loginPage = Robolectric.buildActivity(WebUI.class, login).setup().get().findViewById(R.id.ws_webview);
+        assertFalse(shadowOf(loginPage).getLastAdditionalHttpHeaders().containsKey("token"));
     }
 }
