@@ -121,7 +121,7 @@ public class JpushReceiver extends BroadcastReceiver {
 	private void processNotificationOpened(Context context, String extra) {
 		// 如果在前台，则立即显示
 		if (MainUI.isFront) {
-			Intent msgIntent = new Intent("com.torrito.wsapp.MESSAGE_RECEIVED_ACTION");
+			Intent msgIntent = new Intent(MainUI.MESSAGE_RECEIVED_ACTION);
 			msgIntent.putExtra("cn.jpush.android.EXTRA", extra);
 			context.sendBroadcast(msgIntent);
 		}

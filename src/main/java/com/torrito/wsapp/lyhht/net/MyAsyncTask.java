@@ -29,6 +29,6 @@ abstract public class MyAsyncTask<Params, Progress, Result> extends ThreadBlocki
 	
 	@Override
 	public String getMsg(){
-		return StringUtils.isNotBlank(msg) ? msg : "网络异常";
+		return StringUtils.isNotBlank(msg) ? msg : Net.ERROR_MSG;
 	}
 }

@@ -107,7 +107,7 @@ public class NewVersionUI extends BaseUI implements IUi {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -173,7 +173,7 @@ public class NewVersionUI extends BaseUI implements IUi {
      * android 6.0 以上需要动态申请权限
      */
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteSdcardPermission,
 
                     hasCameraPermission;

@@ -48,20 +48,20 @@ public class MyWebviewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, String url) {
         TLog.i("shouldOverrideUrlLoading:url:" + url);
         boolean isroot = false;
-        if (url.contains("app/tologin.do")
-                || url.contains("/app/index.jsp")) {
+        if (url.contains(Net.LOGINSUFFIX)
+                || url.contains(Net.LOGINSUFFIX2)) {
             WsApplication.getInstance().toLogin(false);
             return true;
-        } else if (url.contains("/index/index.do")) {
+        } else if (url.contains(Net.TAB1SUFFIX)) {
             selectItem(view, 1, url);
             isroot = true;
-        } else if (url.contains("/index/classify.do")) {
+        } else if (url.contains(Net.TAB2SUFFIX)) {
             selectItem(view, 2, url);
             isroot = true;
-        } else if (url.contains("/goods/listShoppingCars.do")) {
+        } else if (url.contains(Net.TAB3SUFFIX)) {
             selectItem(view, 3, url);
             isroot = true;
-        } else if (url.contains("/userCenter/userCenter.do")) {
+        } else if (url.contains(Net.TAB4SUFFIX)) {
             selectItem(view, 4, url);
             isroot = true;
         }
