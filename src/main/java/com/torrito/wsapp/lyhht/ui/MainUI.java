@@ -236,10 +236,7 @@ public class MainUI extends BaseFragmentUI {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 hideFragment(transaction);
                 transaction.show(fragmentHome);
-
-                String url = (String) v.getTag();
-
-                fragmentHome.fillContent(url);
+                fragmentHome.fillContent((String) v.getTag());
                 transaction.commitAllowingStateLoss();
                 setSelectItem(tab1Tv);
             }
@@ -258,10 +255,7 @@ public class MainUI extends BaseFragmentUI {
                     transaction.addToBackStack(null);
                 } else {
                     transaction.show(fragmentClassify);
-
-                    String url = (String) v.getTag();
-
-                    fragmentClassify.fillContent(url);
+                    fragmentClassify.fillContent((String) v.getTag());
                 }
                 transaction.commitAllowingStateLoss();
                 setSelectItem(tab2Tv);
@@ -280,10 +274,7 @@ public class MainUI extends BaseFragmentUI {
                     transaction.addToBackStack(null);
                 } else {
                     transaction.show(fragmentCart);
-
-                    String url = (String) v.getTag();
-
-                    fragmentCart.fillContent(url);
+                    fragmentCart.fillContent((String) v.getTag());
                 }
                 transaction.commitAllowingStateLoss();
                 setSelectItem(tab3Tv);
@@ -302,10 +293,7 @@ public class MainUI extends BaseFragmentUI {
                     transaction.addToBackStack(null);
                 } else {
                     transaction.show(fragmentMine);
-
-                    String url = (String) v.getTag();
-
-                    fragmentMine.fillContent(url);
+                    fragmentMine.fillContent((String) v.getTag());
                 }
                 transaction.commitAllowingStateLoss();
                 setSelectItem(tab4Tv);
@@ -343,7 +331,7 @@ public class MainUI extends BaseFragmentUI {
             TLog.i("fragment正常!" + cnt);
         } else {
 
-            FrameLayout view = (FrameLayout) findViewById(R.id.fragment_content_main);
+            FrameLayout view = findViewById(R.id.fragment_content_main);
             TLog.i("fragment异常!" + cnt + ",开始清除!" + view.getChildCount());
             view.removeAllViews();
 

@@ -52,8 +52,7 @@ public class NewVersionUI extends BaseUI implements IUi {
     }
 
     public void initParams() {
-        Intent intent = getIntent();
-        version = (Version) intent.getExtras().getSerializable("version");
+        version = (Version) getIntent().getExtras().getSerializable("version");
 
         downloadManager = (DownloadManager) this.getSystemService(DOWNLOAD_SERVICE);
 
@@ -69,8 +68,8 @@ public class NewVersionUI extends BaseUI implements IUi {
 
     @Override
     public void initViews() {
-        versionInfoTv = (TextView) findViewById(R.id.version_tv);
-        versionNameTv = (TextView) findViewById(R.id.versionname_tv);
+        versionInfoTv = findViewById(R.id.version_tv);
+        versionNameTv = findViewById(R.id.versionname_tv);
     }
 
     public void downloadUrl(Version version) {
@@ -174,9 +173,7 @@ public class NewVersionUI extends BaseUI implements IUi {
      */
     public void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteSdcardPermission,
-
-                    hasCameraPermission;
+            int hasWriteSdcardPermission, hasCameraPermission;
             List<String> permissionStrs = new ArrayList<>();
             //读SD卡
             hasWriteSdcardPermission = ContextCompat.checkSelfPermission(this,

@@ -33,7 +33,7 @@ public class WebUI extends BaseUI {
     }
 
     public void initViews() {
-        webView = (WsWebView) findViewById(R.id.ws_webview);
+        webView = findViewById(R.id.ws_webview);
     }
 
     public void fillContent() {

@@ -136,8 +136,7 @@ public class JSBrideScope {
      */
     @JavascriptInterface
     public static String getJPushAliasID(final WebView webview) {
-        String aliasId = WsApplication.getAliasID();
-        return aliasId;
+        return WsApplication.getAliasID();
     }
 
     /**
@@ -460,8 +459,7 @@ public class JSBrideScope {
     }
 
     public static int getOsSdk(WebView webview) {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        return sdkVersion;
+        return Build.VERSION.SDK_INT;
     }
 
     /** 设置键值 **/
