@@ -305,7 +305,7 @@ public class MainUI extends BaseFragmentUI {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (System.currentTimeMillis() - pressTime > 800) {
@@ -318,11 +318,11 @@ public class MainUI extends BaseFragmentUI {
                 System.exit(0);
             }
 
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 
     public void fillContent() {

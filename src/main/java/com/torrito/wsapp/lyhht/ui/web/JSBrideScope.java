@@ -424,8 +424,8 @@ public class JSBrideScope {
 
     // 测试传参数的处理耗时
     public static void testLossTime(WebView webview, long timeStamp) {
-        long spc = System.currentTimeMillis() - timeStamp;
-        alert(webview, String.valueOf(spc));
+        long elapsed = System.currentTimeMillis() - timeStamp;
+        alert(webview, String.valueOf(elapsed));
     }
 
     public static void alert(WebView webview, String message) {
@@ -522,8 +522,8 @@ public class JSBrideScope {
         Iterator<String> iterator = jo.keySet().iterator();
         String res = null;
         while (iterator.hasNext()) {
-            String keyW = iterator.next();
-            res = keyW + ": " + jo.getString(keyW);
+            String key = iterator.next();
+            res = key + ": " + jo.getString(key);
             break;
         }
         return res;
