@@ -28,8 +28,8 @@ public class ChildUI extends BaseUI {
         setContentView(R.layout.activity_child);
         url = getIntent().getStringExtra("url");
 
-        webView = (WsWebView) findViewById(R.id.ws_webview);
-        titleTv = (TextView) findViewById(R.id.title_tv);
+        webView = findViewById(R.id.ws_webview);
+        titleTv = findViewById(R.id.title_tv);
         for (String key : Net.noTitleListMap.keySet()) {
             if (url != null && url.contains(key)) {
                 findViewById(R.id.title_bar).setVisibility(View.GONE);
